@@ -219,6 +219,7 @@ public class ToolsService extends Service implements View.OnClickListener, Obser
     private void openCalculator() {
         Intent intent1 = new Intent();
         intent1.setClassName("com.android.calculator2", "com.android.calculator2.Calculator");
+        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent1);
         stopSelf();
     }
@@ -228,6 +229,7 @@ public class ToolsService extends Service implements View.OnClickListener, Obser
         // cleaner shortcuts.
         SharePreferenceUtils.getInstance(this).setFlagAds(true);
         Intent intent = new Intent(this, BoostActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         stopSelf();
     }
@@ -235,6 +237,7 @@ public class ToolsService extends Service implements View.OnClickListener, Obser
     private void openCpuCooler() {
         SharePreferenceUtils.getInstance(this).setFlagAds(true);
         Intent intent = new Intent(this, CoolActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         stopSelf();
     }
@@ -242,12 +245,14 @@ public class ToolsService extends Service implements View.OnClickListener, Obser
     private void openTrashCleaner() {
         SharePreferenceUtils.getInstance(this).setFlagAds(true);
         Intent intent = new Intent(this, CleanActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         stopSelf();
     }
 
     private void openCamera() {
         Intent intent2 = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent2);
         stopSelf();
     }

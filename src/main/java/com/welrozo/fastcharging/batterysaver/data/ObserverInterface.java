@@ -1,0 +1,5 @@
+package com.welrozo.fastcharging.batterysaver.data;
+
+public interface ObserverInterface {
+    void notifyAction(Object action);
+}

@@ -58,10 +58,14 @@ public class AppHost {
         running.clear();
     }
 
+    /** The windows attached, the overlays and the activity's, in the order they were added. */
+    public static List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
     /** The view with this id in the attached windows, or null when no window holds it. */
     public static <T extends View> T find(int id) {
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews();
-        return windows.stream().map(window -> window.<T>findViewById(id)).filter(view -> view != null).findFirst().orElse(null);
+        return windows().stream().map(window -> window.<T>findViewById(id)).filter(view -> view != null).findFirst().orElse(null);
     }
 
     /** Runs the main looper until the background RAM count has written into the view. */

@@ -5,20 +5,27 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.hardware.camera2.CameraManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
+import android.os.BatteryManager;
+import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.welrozo.fastcharging.batterysaver.service.ToolsService;
 
@@ -30,7 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
@@ -122,17 +130,96 @@ public class ToolsTest {
     @Test
     public void systemShortcutsStartTheirScreenAndCloseThePanel() throws Exception {
         int[] buttons = {R.id.settings, R.id.gallery, R.id.camera, R.id.calculator};
-        String[] started = {Settings.ACTION_SETTINGS, Intent.ACTION_VIEW + " image/*",
-                MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, "com.android.calculator2.Calculator"};
+        Intent[] started = {new Intent(Settings.ACTION_SETTINGS), new Intent(Intent.ACTION_VIEW).setType("image/*"),
+                new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA),
+                new Intent().setClassName("com.android.calculator2", "com.android.calculator2.Calculator")};
         for (int i = 0; i < buttons.length; i++) {
             ToolsService panel = openPanel();
             find(buttons[i]).performClick();
-            Intent intent = shadowOf(app()).getNextStartedActivity();
-            String shown = intent.getComponent() != null ? intent.getComponent().getClassName()
-                    : intent.getType() != null ? intent.getAction() + " " + intent.getType() : intent.getAction();
-            assertEquals(started[i], shown);
+            assertTrue(started[i].filterEquals(shadowOf(app()).getNextStartedActivity()));
             assertTrue(shadowOf(panel).isStoppedBySelf());
             stopAll();
         }
+    }
+
+    /** Taps the button in a new panel and launches the screen that it asked for. */
+    private static Activity openFromPanel(int button) throws Exception {
+        stopAll();
+        openPanel();
+        find(button).performClick();
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static TextView shown(Activity activity) {
+        return (TextView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    private static int brightness() throws Settings.SettingNotFoundException {
+        return Settings.System.getInt(app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+    }
+
+    @Test
+    public void brightnessStepsWithThePermissionAndAsksForItWithout() throws Exception {
+        Settings.System.putInt(app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200);
+        assertTrue(openFromPanel(R.id.brightness).isFinishing());
+        assertEquals(255, brightness());
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
+                Settings.System.getInt(app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
+        openFromPanel(R.id.brightness);
+        assertEquals(64, brightness());
+
+        shadowOf(app().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
+                Process.myUid(), app().getPackageName(), AppOpsManager.MODE_ERRORED);
+        openFromPanel(R.id.brightness);
+        Intent asked = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, asked.getAction());
+        assertEquals("package:" + app().getPackageName(), asked.getDataString());
+        assertEquals(64, brightness());
+    }
+
+    @Test
+    public void dataOpensTheMobileDataSettings() throws Exception {
+        assertTrue(openFromPanel(R.id.data).isFinishing());
+        assertEquals(Settings.ACTION_DATA_ROAMING_SETTINGS, shadowOf(app()).getNextStartedActivity().getAction());
+    }
+
+    private static void installOtherApp() {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(app().getPackageManager()).installPackage(other);
+    }
+
+    @Test
+    public void boostStopsTheOtherAppsAndShowsTheRamUsed() throws Exception {
+        installOtherApp();
+        Activity boost = openFromPanel(R.id.prg_memory_used);
+        assertTrue(app().getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("flag_ads", false));
+        assertEquals("com.example.other", shadowOf(app().getSystemService(ActivityManager.class)).getBackgroundPackage());
+        assertTrue(awaitText(shown(boost)).matches("Stopped 1 apps\\. RAM used: [1-9][0-9]?%"));
+    }
+
+    @Test
+    public void coolerStopsTheOtherAppsAndShowsTheBatteryTemperature() throws Exception {
+        installOtherApp();
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 315));
+        Activity cooler = openFromPanel(R.id.cpucooler);
+        assertEquals("com.example.other", shadowOf(app().getSystemService(ActivityManager.class)).getBackgroundPackage());
+        assertEquals("Stopped 1 apps. Battery: 31.5 °C", shown(cooler).getText().toString());
+    }
+
+    @Test
+    public void cleanerEmptiesTheCachesAndShowsTheBytesFreed() throws Exception {
+        File thumbs = new File(app().getCacheDir(), "thumbs");
+        assertTrue(thumbs.mkdirs());
+        Files.write(new File(thumbs, "a").toPath(), new byte[10]);
+        Files.write(new File(app().getExternalCacheDir(), "b").toPath(), new byte[5]);
+        Activity cleaner = openFromPanel(R.id.trashCleaner);
+        assertEquals("Freed 15 bytes", shown(cleaner).getText().toString());
+        assertArrayEquals(new String[0], app().getCacheDir().list());
+        assertArrayEquals(new String[0], app().getExternalCacheDir().list());
     }
 }

@@ -6,9 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.widget.TextView;
 
-import com.welrozo.fastcharging.batterysaver.R;
 import com.welrozo.fastcharging.batterysaver.data.ObserverUtils;
 import com.welrozo.fastcharging.batterysaver.data.eventModel.EvbOnResumeAct;
 import com.welrozo.fastcharging.batterysaver.service.FloatingViewService;
@@ -22,9 +20,6 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView text = new TextView(this);
-        text.setText(R.string.main_text);
-        setContentView(text);
         if (!canDrawOverlays()) {
             startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName())));

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,7 +48,7 @@ public class AppTest {
     }
 
     @Test
-    public void widgetShowsUsedRamMovesOnDragAndOpensThePanelOnRelease() throws Exception {
+    public void widgetShowsUsedRamMovesOnDragAndOpensThePanelOnTap() throws Exception {
         launch();
         startNextService();
         View floatWindow = find(R.id.floatwindow);
@@ -63,7 +64,9 @@ public class AppTest {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) floatWindow.getRootView().getLayoutParams();
         assertEquals(-30, params.x);
         assertEquals(56 + 40, params.y);
+        touch(floatWindow, MotionEvent.ACTION_UP, 70, 140);
         assertNull(shadowOf(app()).getNextStartedService());
+        touch(floatWindow, MotionEvent.ACTION_DOWN, 70, 140);
         touch(floatWindow, MotionEvent.ACTION_UP, 70, 140);
         assertEquals(ToolsService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
     }
@@ -77,6 +80,9 @@ public class AppTest {
         app().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("show_floating_window", false).commit();
         launch();
         FloatingViewService service = (FloatingViewService) startNextService();
+        int attached = windows().size();
+        service.onStartCommand(new Intent(app(), FloatingViewService.class), 0, 2);
+        assertEquals(attached, windows().size());
         View floatWindow = find(R.id.floatwindow);
         assertEquals(View.INVISIBLE, floatWindow.getVisibility());
         service.setVisbilityofFloatWindow(true);

@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -50,16 +51,16 @@ public class FloatingViewService extends Service implements View.OnClickListener
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // On the first start, initView must run before the visibility call because floatWindow is
-        // null until then. On later starts, the stored visibility is applied to the current float
-        // window before initView replaces the view fields.
+        // initView must run before the visibility call because floatWindow is null until then. On
+        // later starts, initView replaces the window, and the stored visibility is applied to the
+        // new one.
         if (getInstance()==null){
             setInstance(this);
             initView();
             setVisbilityofFloatWindow(isFloatwindowVisible);
         }else {
-            setVisbilityofFloatWindow(isFloatwindowVisible);
             initView();
+            setVisbilityofFloatWindow(isFloatwindowVisible);
         }
 
         // Not sticky, so if the process is killed the service is not recreated until another start
@@ -69,7 +70,10 @@ public class FloatingViewService extends Service implements View.OnClickListener
 
     @SuppressLint("ClickableViewAccessibility")
     private void initView() {
-
+        // A later start replaces the window, so the earlier one is removed first.
+        if (mFloatingView != null) {
+            mWindowManager.removeView(mFloatingView);
+        }
         mFloatingView = LayoutInflater.from(this).inflate(R.layout.layout_floating_widget, null);
         // TYPE_APPLICATION_OVERLAY is required from Android O on, and TYPE_PHONE is used below
         // that. FLAG_NOT_FOCUSABLE leaves key input with the app underneath.
@@ -96,8 +100,8 @@ public class FloatingViewService extends Service implements View.OnClickListener
         //Initialize the collapsed view and the float window
         collapsedView =  mFloatingView.findViewById(R.id.layoutCollapsed);
         floatWindow =  mFloatingView.findViewById(R.id.floatwindow);
-        // The listener consumes down, move and up. Every ACTION_UP opens the tools panel,
-        // including one that ends a drag, since no movement threshold is checked.
+        // The listener consumes down, move and up. An ACTION_UP opens the tools panel unless the
+        // finger moved past the touch slop, which makes it the end of a drag.
         mFloatingView.findViewById(R.id.floatwindow).setOnTouchListener(new View.OnTouchListener() {
             private int initialX;
             private int initialY;
@@ -116,7 +120,10 @@ public class FloatingViewService extends Service implements View.OnClickListener
                         return true;
                     case MotionEvent.ACTION_UP:
                         collapsedView.setVisibility(View.VISIBLE);
-                        openTools();
+                        int slop = ViewConfiguration.get(FloatingViewService.this).getScaledTouchSlop();
+                        if (Math.abs(event.getRawX() - initialTouchX) < slop && Math.abs(event.getRawY() - initialTouchY) < slop) {
+                            openTools();
+                        }
                         return true;
                     case MotionEvent.ACTION_MOVE:
                         //Calculate the X and Y coordinates of the view.

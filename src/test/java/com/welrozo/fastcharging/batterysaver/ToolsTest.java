@@ -64,17 +64,13 @@ public class ToolsTest {
         assertEquals(new PorterDuffColorFilter(app().getColor(color), PorterDuff.Mode.MULTIPLY), image.getColorFilter());
     }
 
-    private static NetworkInfo network(int type, NetworkInfo.State state) {
-        NetworkInfo.DetailedState detailed = state == NetworkInfo.State.CONNECTED
-                ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
-        return ShadowNetworkInfo.newInstance(detailed, type, 0, true, state);
-    }
-
     @Test
     public void panelShowsMemoryAndConnectivityPlaysTadaAndHidesOnRelease() throws Exception {
         ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED));
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.DISCONNECTED));
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // A phone without a mobile radio.
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         launch();
         startNextService();
         touch(find(R.id.floatwindow), MotionEvent.ACTION_UP, 0, 0);
@@ -93,12 +89,16 @@ public class ToolsTest {
         int percentage = Integer.parseInt(awaitText(find(R.id.tv_memory_used)));
         assertTrue(percentage > 0 && percentage < 100);
         assertEquals(1.1f, largest[0], 0.01f);
+        int attached = windows().size();
+        tools.get().onStartCommand(intent, 0, 2);
+        assertEquals(attached, windows().size());
 
         View panel = find(R.id.toollayout);
         touch(panel, MotionEvent.ACTION_DOWN, 10, 10);
         assertEquals(View.VISIBLE, panel.getVisibility());
         touch(panel, MotionEvent.ACTION_UP, 10, 10);
         assertEquals(View.INVISIBLE, panel.getVisibility());
+        assertTrue(shadowOf(tools.get()).isStoppedBySelf());
         tools.destroy();
         assertNull(find(R.id.toollayout));
     }
@@ -106,6 +106,8 @@ public class ToolsTest {
     @Test
     public void wifiToggleSwitchesWifiAndItsIcon() throws Exception {
         WifiManager wifi = app().getSystemService(WifiManager.class);
+        // A device that reports no Wi-Fi network.
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         openPanel();
         find(R.id.wifi).performClick();
         assertTrue(wifi.isWifiEnabled());
@@ -140,6 +142,11 @@ public class ToolsTest {
             assertTrue(shadowOf(panel).isStoppedBySelf());
             stopAll();
         }
+        // Where the calculator's package is missing, the panel closes and nothing fails.
+        shadowOf(app()).checkActivities(true);
+        ToolsService panel = openPanel();
+        find(R.id.calculator).performClick();
+        assertTrue(shadowOf(panel).isStoppedBySelf());
     }
 
     /** Taps the button in a new panel and launches the screen that it asked for. */

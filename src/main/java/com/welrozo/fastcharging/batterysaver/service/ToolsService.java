@@ -1,6 +1,7 @@
 package com.welrozo.fastcharging.batterysaver.service;
 
 import android.app.Service;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
@@ -78,6 +79,8 @@ public class ToolsService extends Service implements View.OnClickListener, Obser
         // Connectivity is sampled once at creation. onStartCommand paints the icons from these
         // values rather than checking again.
         wificonnected = checkwificonnectivity();
+        // The toggle starts from the state the icon shows.
+        isWifiOn = wificonnected;
         MobileDataconnected = isMobileDataConnected(getApplicationContext());
         // Registered once per service lifetime and removed in onDestroy.
         ObserverUtils.getInstance().registerObserver(this);
@@ -86,6 +89,8 @@ public class ToolsService extends Service implements View.OnClickListener, Obser
 
     private void initView() {
         windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        // A later start replaces the panel, so the earlier one is removed first.
+        if (mLayout != null) windowManager.removeView(mLayout);
         LayoutInflater inflater = (LayoutInflater)
                 getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mLayout = (ConstraintLayout) inflater.inflate(R.layout.toolslayout, null);
@@ -124,8 +129,8 @@ public class ToolsService extends Service implements View.OnClickListener, Obser
                 PixelFormat.TRANSLUCENT);
 
         windowManager.addView(mLayout, mParams);
-        // A release anywhere on toollayout hides it with INVISIBLE. The window stays attached
-        // until the service is destroyed.
+        // A release anywhere on toollayout hides it with INVISIBLE and stops the service, whose
+        // onDestroy removes the window.
         mLayout.findViewById(R.id.toollayout).setOnTouchListener(new View.OnTouchListener() {
             private int initialX;
             private int initialY;
@@ -145,6 +150,7 @@ public class ToolsService extends Service implements View.OnClickListener, Obser
                         return true;
                     case MotionEvent.ACTION_UP:
                         mLayout.findViewById(R.id.toollayout).setVisibility(View.INVISIBLE);
+                        stopSelf();
                         return true;
                     case MotionEvent.ACTION_MOVE:
                         //Calculate the X and Y coordinates of the view.
@@ -220,7 +226,12 @@ public class ToolsService extends Service implements View.OnClickListener, Obser
         Intent intent1 = new Intent();
         intent1.setClassName("com.android.calculator2", "com.android.calculator2.Calculator");
         intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent1);
+        try {
+            startActivity(intent1);
+        } catch (ActivityNotFoundException e) {
+            // This calculator's package is not on every device.
+            e.printStackTrace();
+        }
         stopSelf();
     }
 
@@ -327,8 +338,8 @@ public class ToolsService extends Service implements View.OnClickListener, Obser
     }
 
     /**
-     * isWifiOn starts false whatever wificonnected holds, so the first tap always requests
-     * enabling Wi-Fi. The flag flips without checking the setWifiEnabled result.
+     * isWifiOn starts from wificonnected, so the first tap turns Wi-Fi off when it is connected.
+     * The flag flips without checking the setWifiEnabled result.
      */
     private void openWifi() {
         if (isWifiOn) {
@@ -384,12 +395,12 @@ public class ToolsService extends Service implements View.OnClickListener, Obser
     }
 
     /**
-     * True only in the CONNECTED state; CONNECTING or any other state counts as off.
+     * True only in the CONNECTED state; CONNECTING, any other state or no Wi-Fi counts as off.
      */
     private boolean checkwificonnectivity() {
         ConnectivityManager connManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return mWifi.getState() == NetworkInfo.State.CONNECTED;
+        return mWifi != null && mWifi.getState() == NetworkInfo.State.CONNECTED;
     }
 
     private void InitialMobileDataState() {
@@ -406,7 +417,7 @@ public class ToolsService extends Service implements View.OnClickListener, Obser
     public static boolean isMobileDataConnected(Context context) {
         ConnectivityManager connMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = connMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        return netInfo.getState() == NetworkInfo.State.CONNECTED;
+        return netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED;
     }
 
     /**

@@ -217,17 +217,17 @@ public class ToolsService extends Service implements View.OnClickListener, Obser
                 openWifi();
                 break;
             case R.id.prg_memory_used:
-                openPhoonBoost();
+                openPhoneBoost();
                 break;
         }
     }
 
     private void openCalculator() {
-        Intent intent1 = new Intent();
-        intent1.setClassName("com.android.calculator2", "com.android.calculator2.Calculator");
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent();
+        intent.setClassName("com.android.calculator2", "com.android.calculator2.Calculator");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            startActivity(intent1);
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
             // This calculator's package is not on every device.
             e.printStackTrace();
@@ -235,7 +235,7 @@ public class ToolsService extends Service implements View.OnClickListener, Obser
         stopSelf();
     }
 
-    private void openPhoonBoost() {
+    private void openPhoneBoost() {
         // The ads flag is stored before the activity starts, the same way as the cooler and
         // cleaner shortcuts.
         SharePreferenceUtils.getInstance(this).setFlagAds(true);
@@ -262,9 +262,9 @@ public class ToolsService extends Service implements View.OnClickListener, Obser
     }
 
     private void openCamera() {
-        Intent intent2 = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent2);
+        Intent intent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
         stopSelf();
     }
 
@@ -280,9 +280,9 @@ public class ToolsService extends Service implements View.OnClickListener, Obser
     }
 
     private void opensettings() {
-        Intent intent1 = new Intent(Settings.ACTION_SETTINGS);
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent1);
+        Intent intent = new Intent(Settings.ACTION_SETTINGS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
         stopSelf();
     }
 

@@ -190,15 +190,15 @@ public class FloatingViewService extends Service implements View.OnClickListener
      * gives 0.75 and shows 75.
      */
     public void getDataRamMemory() {
-        TotalRamTask freeRamTask = new TotalRamTask((used, totallong) -> {
-            float allmemory = totallong;
+        TotalRamTask ramTask = new TotalRamTask((used, total) -> {
+            float allmemory = total;
             float usedmemory = used;
             int percentage = (int) (usedmemory / allmemory * 100);
             tvRamUsed.setText(String.valueOf(percentage));
         });
         // Runs on the shared thread pool instead of the serial default executor, so it does not
         // wait behind other AsyncTasks.
-        freeRamTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        ramTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

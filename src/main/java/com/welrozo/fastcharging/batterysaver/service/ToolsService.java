@@ -425,9 +425,9 @@ public class ToolsService extends Service implements View.OnClickListener, Obser
      * ratio of 0.25, shown as 25.
      */
     public void getDataRamMemory() {
-        TotalRamTask freeRamTask = new TotalRamTask((used, totallong) -> {
+        TotalRamTask ramTask = new TotalRamTask((used, total) -> {
             prgMemoryUsed.setCurrentProgress(0);
-            float allmemory = totallong;
+            float allmemory = total;
             float usedmemory = used;
             float ratio = usedmemory / allmemory;
             if (tvMemoryUsed != null && prgMemoryUsed != null) {
@@ -438,7 +438,7 @@ public class ToolsService extends Service implements View.OnClickListener, Obser
         });
         // Shared thread pool, as in FloatingViewService, so the task does not queue behind serial
         // AsyncTasks.
-        freeRamTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        ramTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
